@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_761.class)
 public class CloudMixin {
-    @Inject(method = "renderClouds", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_3259", at = @At("HEAD"), cancellable = true)
     private void clouds(class_4587 stack, Matrix4f projection, float delta, double x, double y, double z, CallbackInfo ci) {
         // A true return from CloudRenderer.render cancels the original cloud drawing; false lets
         // it run as usual.

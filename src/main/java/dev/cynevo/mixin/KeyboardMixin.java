@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_309.class)
 public class KeyboardMixin {
-    @Inject(method = "onKey", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_1466", at = @At("HEAD"), cancellable = true)
     private void cloudSettings(long window, int key, int scan, int action, int modifiers, CallbackInfo ci) {
         class_310 client = class_310.method_1551();
         // Acts only on the initial F8 press in the client's own window, with a world loaded and no
