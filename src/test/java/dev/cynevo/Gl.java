@@ -62,11 +62,10 @@ final class Gl {
 
     /** How many pixels differ from the cleared sky. */
     static long changed(int[] pixels) {
-        int sky = pixels.length;
         glClear(GL_COLOR_BUFFER_BIT);
-        int[] clear = new int[W * H];
-        glReadPixels(0, 0, W, H, GL_RGBA, GL_UNSIGNED_BYTE, clear);
-        return java.util.stream.IntStream.range(0, sky).filter(i -> pixels[i] != clear[i]).count();
+        int[] sky = new int[W * H];
+        glReadPixels(0, 0, W, H, GL_RGBA, GL_UNSIGNED_BYTE, sky);
+        return java.util.stream.IntStream.range(0, sky.length).filter(i -> pixels[i] != sky[i]).count();
     }
 
     /** The GL state that the renderer touches, set away from the defaults. */
