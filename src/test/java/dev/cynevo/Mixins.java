@@ -8,7 +8,6 @@ import dev.cynevo.mixin.KeyboardMixin;
 import net.minecraft.class_4587;
 
 import org.joml.Matrix4f;
-import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Calls the mixin handlers as Mixin does at the head of their targets, with a cancellable CallbackInfo. */
@@ -32,6 +31,4 @@ final class Mixins {
     static CallbackInfo renderClouds(class_4587 view, Matrix4f projection, double x, double y, double z) throws Exception {
         return call(new CloudMixin(), "clouds", view, projection, 0f, x, y, z);
     }
-
-    static final int F8 = GLFW.GLFW_KEY_F8;
 }
