@@ -10,6 +10,7 @@ import net.minecraft.class_357;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.LoggerFactory;
 
 public final class CloudSettingsScreen extends class_437 {
@@ -294,8 +295,8 @@ public final class CloudSettingsScreen extends class_437 {
 
     @Override
     public boolean method_25404(int key, int scan, int modifiers) {
-        // This key closes the screen the same way the done button does, saving first.
-        if (key == 297) {
+        // F8 closes the screen the same way the done button does, saving first.
+        if (key == GLFW.GLFW_KEY_F8) {
             method_25419();
             return true;
         }
