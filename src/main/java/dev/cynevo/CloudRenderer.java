@@ -34,7 +34,7 @@ public final class CloudRenderer {
     /**
      * Returns -1 for a uniform the linked program lacks; glUniform calls ignore that location.
      */
-    private static int u(int program, String name) {
+    private static int uniform(int program, String name) {
         return glGetUniformLocation(program, name);
     }
 
@@ -326,37 +326,37 @@ public final class CloudRenderer {
             Matrix4f inverseViewProjection = new Matrix4f(projection).mul(view).invert();
             FloatBuffer matrixBuffer = stack.mallocFloat(16);
             inverseViewProjection.get(matrixBuffer);
-            glUniformMatrix4fv(u(program, "inverseVP"), false, matrixBuffer);
+            glUniformMatrix4fv(uniform(program, "inverseVP"), false, matrixBuffer);
             // Camera X and Z are wrapped to below 40000 in magnitude so the float cast keeps
             // fractional precision far from the origin; 1234567.5 becomes 34567.5, and negative
             // inputs stay negative because Java's remainder keeps the sign.
-            glUniform3f(u(program, "camera"), (float) (cameraX % 40000.0), (float) cameraY, (float) (cameraZ % 40000.0));
+            glUniform3f(uniform(program, "camera"), (float) (cameraX % 40000.0), (float) cameraY, (float) (cameraZ % 40000.0));
             class_243 skyColor = client.field_1687.method_23785(tickDelta);
-            glUniform3f(u(program, "cloudColor"), (float) skyColor.field_1352, (float) skyColor.field_1351, (float) skyColor.field_1350);
+            glUniform3f(uniform(program, "cloudColor"), (float) skyColor.field_1352, (float) skyColor.field_1351, (float) skyColor.field_1350);
             float celestialAngle = client.field_1687.method_30274(tickDelta) * 6.2831855f;
             // Mirror the light direction on the night side so it always stays above the horizon.
             float sunDirectionSign = Math.cos(celestialAngle) >= 0.0 ? 1.0f : -1.0f;
             // This stays unsigned, unlike sunDirection, so the shader can still tell night from
             // day.
-            glUniform1f(u(program, "sunAltitude"), (float) Math.cos(celestialAngle));
+            glUniform1f(uniform(program, "sunAltitude"), (float) Math.cos(celestialAngle));
             class_243 sky = client.field_1687.method_23777(new class_243(cameraX, cameraY, cameraZ), tickDelta);
-            glUniform3f(u(program, "skyColor"), (float) sky.field_1352, (float) sky.field_1351, (float) sky.field_1350);
+            glUniform3f(uniform(program, "skyColor"), (float) sky.field_1352, (float) sky.field_1351, (float) sky.field_1350);
             // With the sign applied, the y component is always |cos|, so the light never points
             // below the horizon; at 3π/4 radians the direction is (0.707, 0.707, 0) instead of
             // (-0.707, -0.707, 0).
-            glUniform3f(u(program, "sunDirection"), -(float) Math.sin(celestialAngle) * sunDirectionSign, (float) Math.cos(celestialAngle) * sunDirectionSign, 0.0f);
+            glUniform3f(uniform(program, "sunDirection"), -(float) Math.sin(celestialAngle) * sunDirectionSign, (float) Math.cos(celestialAngle) * sunDirectionSign, 0.0f);
             // The tick count is wrapped at 240000 before the float conversion, so after dividing
             // by 20 the time runs from 0 to 12000 and then drops back to 0.
-            glUniform1f(u(program, "time"), (client.field_1687.method_8510() % 240000L + tickDelta) / 20.0f);
-            glUniform1f(u(program, "rain"), client.field_1687.method_8430(tickDelta));
-            glUniform1f(u(program, "thunder"), client.field_1687.method_8478(tickDelta));
+            glUniform1f(uniform(program, "time"), (client.field_1687.method_8510() % 240000L + tickDelta) / 20.0f);
+            glUniform1f(uniform(program, "rain"), client.field_1687.method_8430(tickDelta));
+            glUniform1f(uniform(program, "thunder"), client.field_1687.method_8478(tickDelta));
 
-            glUniform1f(u(program, "pixelEdgeSoftness"), s.edgeSoftness);
-            glUniform1f(u(program, "pixelDensity"), s.coverage);
-            glUniform1f(u(program, "pixelOpacity"), s.opacity);
-            glUniform1f(u(program, "pixelBlockSize"), 24.0f);
-            glUniform1f(u(program, "cloudOpacity"), s.opacity);
-            glUniform1f(u(program, "cloudCoverage"), s.coverage);
+            glUniform1f(uniform(program, "pixelEdgeSoftness"), s.edgeSoftness);
+            glUniform1f(uniform(program, "pixelDensity"), s.coverage);
+            glUniform1f(uniform(program, "pixelOpacity"), s.opacity);
+            glUniform1f(uniform(program, "pixelBlockSize"), 24.0f);
+            glUniform1f(uniform(program, "cloudOpacity"), s.opacity);
+            glUniform1f(uniform(program, "cloudCoverage"), s.coverage);
             boolean cirrus = config.cloudStyle.equals("cirrus");
             boolean cumulusTowers = config.cloudStyle.equals("cumulus_towers");
             boolean stratocumulus = config.cloudStyle.equals("stratocumulus");
@@ -373,19 +373,19 @@ public final class CloudRenderer {
             int styleId = cirrus ? 1 : cumulusTowers ? 2 : stratocumulus ? 3 : cumulonimbus ? 4
                     : altocumulus ? 5 : pixel ? 6 : softblocks ? 7 : billows ? 8
                     : terraces ? 9 : painted ? 10 : ink ? 11 : 0;
-            glUniform1i(u(program, "cloudStyle"), styleId);
-            glUniform1f(u(program, "cloudThickness"), s.thickness);
-            glUniform1f(u(program, "cloudScale"), s.scale);
+            glUniform1i(uniform(program, "cloudStyle"), styleId);
+            glUniform1f(uniform(program, "cloudThickness"), s.thickness);
+            glUniform1f(uniform(program, "cloudScale"), s.scale);
             // Pixel styles use fixed heights; the other styles are offset from cloudHeight.
-            glUniform1f(u(program, "baseHeight"), ink ? 200.0f : painted ? 196.0f :
+            glUniform1f(uniform(program, "baseHeight"), ink ? 200.0f : painted ? 196.0f :
                     terraces ? 188.0f : pixel ? 176.0f :
                             (softblocks || billows) ? 176.0f :
                             cloudHeight + (cirrus ? 140.0f : altocumulus ? 90.0f : 0.0f));
-            glUniform1i(u(program, "steps"), s.steps);
+            glUniform1i(uniform(program, "steps"), s.steps);
             bind(2, skyNoiseTexture);
-            glUniform1i(u(program, "skyNoise"), 2);
-            glUniform1i(u(program, "sceneDepth"), 0);
-            glUniform1i(u(program, "noiseVolume"), 1);
+            glUniform1i(uniform(program, "skyNoise"), 2);
+            glUniform1i(uniform(program, "sceneDepth"), 0);
+            glUniform1i(uniform(program, "noiseVolume"), 1);
             // Three vertices with no attribute buffers, so positions come from the vertex shader.
             glDrawArrays(GL_TRIANGLES, 0, 3);
             int compositeColor = colorTexture, compositeDistance = distanceTexture;
@@ -395,8 +395,8 @@ public final class CloudRenderer {
                 glUseProgram(edgeResolve);
                 bind(0, colorTexture);
                 bind(1, distanceTexture);
-                glUniform1i(u(edgeResolve, "currentClouds"), 0);
-                glUniform1i(u(edgeResolve, "currentDistance"), 1);
+                glUniform1i(uniform(edgeResolve, "currentClouds"), 0);
+                glUniform1i(uniform(edgeResolve, "currentDistance"), 1);
                 glDrawArrays(GL_TRIANGLES, 0, 3);
                 compositeColor = resolveColor;
                 compositeDistance = resolveDepth;
@@ -414,12 +414,12 @@ public final class CloudRenderer {
             bind(0, compositeColor);
             bind(1, compositeDistance);
             bind(2, depthTexture);
-            glUniform1i(u(composite, "inkStyle"), ink ? 1 : 0);
-            glUniform1i(u(composite, "clouds"), 0);
-            glUniform1i(u(composite, "cloudDistanceTexture"), 1);
-            glUniform1i(u(composite, "sceneDepth"), 2);
+            glUniform1i(uniform(composite, "inkStyle"), ink ? 1 : 0);
+            glUniform1i(uniform(composite, "clouds"), 0);
+            glUniform1i(uniform(composite, "cloudDistanceTexture"), 1);
+            glUniform1i(uniform(composite, "sceneDepth"), 2);
             // The matrix buffer is reused; it stays valid while the stack frame is open.
-            glUniformMatrix4fv(u(composite, "inverseVP"), false, matrixBuffer);
+            glUniformMatrix4fv(uniform(composite, "inverseVP"), false, matrixBuffer);
             glEnable(GL_BLEND);
             glBlendEquation(GL_FUNC_ADD);
             // Source colour is added unscaled, so the composite shader must output premultiplied
