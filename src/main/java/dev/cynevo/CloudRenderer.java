@@ -29,7 +29,7 @@ public final class CloudRenderer {
     private static boolean failed;
     private static boolean reported;
     private static boolean aaReported;
-    private static int edgeResolve, resolveFbo, resolveColor, resolveDepth;
+    private static int edgeResolve, resolveFbo, resolveColor, resolveDistance;
 
     /**
      * Returns -1 for a uniform the linked program lacks; glUniform calls ignore that location.
@@ -127,7 +127,7 @@ public final class CloudRenderer {
         edgeResolve = link("edgeaa", true);
         resolveFbo = glGenFramebuffers();
         resolveColor = glGenTextures();
-        resolveDepth = glGenTextures();
+        resolveDistance = glGenTextures();
         vao = glGenVertexArrays();
         depthTexture = glGenTextures();
         framebuffer = glGenFramebuffers();
@@ -294,10 +294,10 @@ public final class CloudRenderer {
                     throw new IllegalStateException("Incomplete cloud framebuffer");
 
                 texture2D(resolveColor, GL_RGBA16F, GL_RGBA, lowResolutionWidth, lowResolutionHeight, GL_NEAREST);
-                texture2D(resolveDepth, GL_R32F, GL_RED, lowResolutionWidth, lowResolutionHeight, GL_NEAREST);
+                texture2D(resolveDistance, GL_R32F, GL_RED, lowResolutionWidth, lowResolutionHeight, GL_NEAREST);
                 glBindFramebuffer(GL_DRAW_FRAMEBUFFER, resolveFbo);
                 glFramebufferTexture2D(GL_DRAW_FRAMEBUFFER, GL_COLOR_ATTACHMENT0, GL_TEXTURE_2D, resolveColor, 0);
-                glFramebufferTexture2D(GL_DRAW_FRAMEBUFFER, GL_COLOR_ATTACHMENT1, GL_TEXTURE_2D, resolveDepth, 0);
+                glFramebufferTexture2D(GL_DRAW_FRAMEBUFFER, GL_COLOR_ATTACHMENT1, GL_TEXTURE_2D, resolveDistance, 0);
                 glDrawBuffers(new int[]{GL_COLOR_ATTACHMENT0, GL_COLOR_ATTACHMENT1});
                 if (glCheckFramebufferStatus(GL_DRAW_FRAMEBUFFER) != GL_FRAMEBUFFER_COMPLETE)
                     throw new IllegalStateException("Incomplete edge-AA framebuffer");
@@ -399,7 +399,7 @@ public final class CloudRenderer {
                 glUniform1i(uniform(edgeResolve, "currentDistance"), 1);
                 glDrawArrays(GL_TRIANGLES, 0, 3);
                 compositeColor = resolveColor;
-                compositeDistance = resolveDepth;
+                compositeDistance = resolveDistance;
                 if (!aaReported) {
                     aaReported = true;
                     LoggerFactory.getLogger("CyneVo").info(
