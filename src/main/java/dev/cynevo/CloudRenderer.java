@@ -362,7 +362,7 @@ public final class CloudRenderer {
             boolean stratocumulus = config.cloudStyle.equals("stratocumulus");
             boolean cumulonimbus = config.cloudStyle.equals("cumulonimbus");
             boolean altocumulus = config.cloudStyle.equals("altocumulus");
-            boolean pixel = config.cloudStyle.equals("pixel_cumulus");
+            boolean pixelCumulus = config.cloudStyle.equals("pixel_cumulus");
             boolean softblocks = config.cloudStyle.equals("pixel_softblocks");
             boolean billows = config.cloudStyle.equals("pixel_billows");
             boolean terraces = config.cloudStyle.equals("pixel_terraces");
@@ -371,14 +371,14 @@ public final class CloudRenderer {
             // The numbers must match the shader's cloudStyle values; any unlisted style name maps
             // to 0.
             int styleId = cirrus ? 1 : cumulusTowers ? 2 : stratocumulus ? 3 : cumulonimbus ? 4
-                    : altocumulus ? 5 : pixel ? 6 : softblocks ? 7 : billows ? 8
+                    : altocumulus ? 5 : pixelCumulus ? 6 : softblocks ? 7 : billows ? 8
                     : terraces ? 9 : painted ? 10 : ink ? 11 : 0;
             glUniform1i(uniform(program, "cloudStyle"), styleId);
             glUniform1f(uniform(program, "cloudThickness"), s.thickness);
             glUniform1f(uniform(program, "cloudScale"), s.scale);
             // Pixel styles use fixed heights; the other styles are offset from cloudHeight.
             glUniform1f(uniform(program, "baseHeight"), ink ? 200.0f : painted ? 196.0f :
-                    terraces ? 188.0f : pixel ? 176.0f :
+                    terraces ? 188.0f : pixelCumulus ? 176.0f :
                             (softblocks || billows) ? 176.0f :
                             cloudHeight + (cirrus ? 140.0f : altocumulus ? 90.0f : 0.0f));
             glUniform1i(uniform(program, "steps"), s.steps);
