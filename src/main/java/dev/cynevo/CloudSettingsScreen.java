@@ -190,7 +190,6 @@ public final class CloudSettingsScreen extends class_437 {
         // button are tried, so controls scrolled past the clip edge cannot be clicked.
         if (mouseY >= contentTop && mouseY < contentBottom)
             return super.method_25402(mouseX, mouseY, button);
-        // Outside the scrolling area only the tabs and the done button take clicks.
         if (volumeTab.method_25402(mouseX, mouseY, button)) {
             method_25395(volumeTab);
             return true;
