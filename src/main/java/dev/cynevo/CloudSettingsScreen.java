@@ -354,10 +354,10 @@ public final class CloudSettingsScreen extends class_437 {
      * returns to, and 0.5 of 0x00 and 0xFF gives 0x7F.
      */
     private static int blend(int from, int to, float amount) {
-        int r = (int) (((from >> 16) & 255) * (1 - amount) + ((to >> 16) & 255) * amount);
-        int g = (int) (((from >> 8) & 255) * (1 - amount) + ((to >> 8) & 255) * amount);
+        int red = (int) (((from >> 16) & 255) * (1 - amount) + ((to >> 16) & 255) * amount);
+        int green = (int) (((from >> 8) & 255) * (1 - amount) + ((to >> 8) & 255) * amount);
         int blue = (int) ((from & 255) * (1 - amount) + (to & 255) * amount);
-        return 0xFF000000 | (r << 16) | (g << 8) | blue;
+        return 0xFF000000 | (red << 16) | (green << 8) | blue;
     }
 
     private final class FlatButton extends class_4185 {
